@@ -96,9 +96,8 @@ public class Notification_Thread extends Service {
 					if(true==flag)
 					{
 					
-					// Rates of 0, 1 or exactly 1000 leave the unit from the previous pass
-					// unchanged.
-					if(Rx>1 && Rx<1000)
+					// The unit follows this pass's rate alone: KB/s up to 1000, MB/s above.
+					if(Rx<=1000)
 					{
 						d_speed="KB/s";
 					
@@ -111,7 +110,7 @@ public class Notification_Thread extends Service {
 					}
 					
 					
-					if(Tx>1 && Tx<1000)
+					if(Tx<=1000)
 					{
 						u_speed="KB/s";
 					}else
