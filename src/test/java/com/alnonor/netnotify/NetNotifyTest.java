@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNotification;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -60,9 +60,8 @@ public class NetNotifyTest {
 		Thread.sleep(400);
 		ShadowTrafficStats.setTotalRxBytes(2_500_000);
 		ShadowTrafficStats.setTotalTxBytes(400_000);
-		ShadowNotification shown = shadowOf(awaitNotification("Download : 2 MB/s"));
-		assertEquals("Upload : 400 KB/s", shown.getContentText());
-		Notification notification = shadowOf(notifications()).getNotification(1);
+		Notification notification = awaitNotification("Download : 2 MB/s");
+		assertEquals("Upload : 400 KB/s", shadowOf(notification).getContentText());
 		assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -150,9 +149,10 @@ public class NetNotifyTest {
 	public void helpShowsTheHelpDialog() throws Exception {
 		MainActivity main = Start.open();
 		shadowOf(main).clickMenuItem(R.id.item_help);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("HELP", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString().trim());
-		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.help));
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		assertEquals("HELP", shadowOf(help).getTitle().toString().trim());
+		assertTrue(shows(help.getWindow().getDecorView(), R.string.help));
 	}
 
 	@Test
