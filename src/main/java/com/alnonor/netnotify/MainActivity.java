@@ -309,6 +309,19 @@ void getSpeed()
 	registerReceiver(speed_receiver, filter);
 }
 
+/**
+ * Unregisters the receiver so that it does not outlive this screen.
+ */
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	try {
+		unregisterReceiver(speed_receiver);
+	} catch (IllegalArgumentException e) {
+		// The track toggle has unregistered it already.
+	}
+}
+
 
 /**
  * Shows the last values saved by SpeedReceiver or by reset; defaults are 0 and " KB". For example

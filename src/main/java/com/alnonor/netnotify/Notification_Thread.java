@@ -15,13 +15,18 @@ import android.os.IBinder;
  */
 public class Notification_Thread extends Service {
 
+	// One loop at a time: a start while the last one still sleeps leaves that one running, as it
+	// re-reads "state" after each sleep.
+	static Mythread t;
+	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		// Every start command launches another thread; each loops on its own until "state" reads
-		// false.
-		Mythread t=new Mythread();
-		t.start();
+		if(t==null || !t.isAlive())
+		{
+			t=new Mythread();
+			t.start();
+		}
 		
 		return super.onStartCommand(intent, flags, startId);
 	}

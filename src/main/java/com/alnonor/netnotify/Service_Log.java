@@ -25,11 +25,18 @@ public class Service_Log extends Service{
 	
 	
 	
+	// One tracking thread at a time: a start while the last one still sleeps leaves that one
+	// running, as it re-reads "track" after its sleep.
+	static TrackThread thrd;
+	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		TrackThread thrd=new TrackThread();
-		thrd.start();
+		if(thrd==null || !thrd.isAlive())
+		{
+			thrd=new TrackThread();
+			thrd.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

@@ -36,8 +36,12 @@ public class Setting extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				// parseInt throws NumberFormatException on empty or non-numeric text.
-				refresh_time=Integer.parseInt(edit_time.getText().toString());
+				// Empty or non-numeric text saves nothing.
+				try {
+					refresh_time=Integer.parseInt(edit_time.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				SharedPreferences shared_pref=  getSharedPreferences("state", 0);	
 				 
 				SharedPreferences.Editor editor=shared_pref.edit();

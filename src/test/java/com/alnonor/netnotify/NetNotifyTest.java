@@ -87,7 +87,12 @@ public class NetNotifyTest {
 		main.toggle_track.performClick();
 		assertTrue(state.getBoolean("track", false));
 		runStartedService(Service_Log.class);
-		Thread.sleep(400);
+		Thread.sleep(300);
+		// Switched off and on again within one sleep: the traffic is still counted once.
+		main.toggle_track.performClick();
+		main.toggle_track.performClick();
+		runStartedService(Service_Log.class);
+		Thread.sleep(100);
 		ShadowTrafficStats.setTotalRxBytes(2_500_000);
 		ShadowTrafficStats.setTotalTxBytes(400_000);
 		for (int i = 0; i < 300 && main.txt_download.getText().toString().equals(".00 KB"); i++) {
@@ -143,6 +148,9 @@ public class NetNotifyTest {
 		setting.btn_set.performClick();
 		assertEquals(5, state.getInt("refresh_time", 0));
 		assertEquals("Refresh rate set to 5 seconds", ShadowToast.getTextOfLatestToast());
+		setting.edit_time.setText("");
+		setting.btn_set.performClick();
+		assertEquals(5, state.getInt("refresh_time", 0));
 	}
 
 	@Test
