@@ -76,7 +76,7 @@ public class MainActivity extends ActionBarActivity {
 		
 		// Every class in the app reads and writes this same "state" file: the switches,
 		// "refresh_time", the KB totals and the values shown at startup.
-		shared_pref=  getSharedPreferences("state", 0);
+		shared_pref=  getSharedPreferences("state", MODE_PRIVATE);
 		flag=shared_pref.getBoolean("state", false);
 	
 	    //initializing admob....
@@ -330,7 +330,7 @@ protected void onDestroy() {
 void StartUpShow()
 {
 	
-	 shared_pref=getSharedPreferences("state", 0);
+	 shared_pref=getSharedPreferences("state", MODE_PRIVATE);
 	   
     float  download=shared_pref.getFloat("Download_Startup", 0);   
     float  upload=shared_pref.getFloat("Upload_Startup", 0);   

@@ -51,7 +51,7 @@ public class Notification_Thread extends Service {
 			super.run();
 			
 			
-			  shared_pref=  getSharedPreferences("state", 0);	
+			  shared_pref=  getSharedPreferences("state", MODE_PRIVATE);	
 			 flag=shared_pref.getBoolean("state", false);
 				Intent intent=new Intent(Notification_Thread.this, MainActivity.class);
 	         	PendingIntent pendingintent=PendingIntent.getActivity(Notification_Thread.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT); 

@@ -59,7 +59,7 @@ public class Service_Log extends Service{
 			public void run() {
 				super.run();
 				
-				 shared_pref=  getSharedPreferences("state", 0);	
+				 shared_pref=  getSharedPreferences("state", MODE_PRIVATE);	
 				 track_flag=shared_pref.getBoolean("track", true);
 				 
 				Intent intent_broadcast=new Intent();

@@ -42,7 +42,7 @@ public class Setting extends Activity {
 				} catch (NumberFormatException e) {
 					return;
 				}
-				SharedPreferences shared_pref=  getSharedPreferences("state", 0);	
+				SharedPreferences shared_pref=  getSharedPreferences("state", MODE_PRIVATE);	
 				 
 				SharedPreferences.Editor editor=shared_pref.edit();
 				// Service_Log multiplies this by 1000 for its sleep and picks up the new value on

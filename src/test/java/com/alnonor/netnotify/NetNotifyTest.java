@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @RunWith(RobolectricTestRunner.class)
 public class NetNotifyTest {
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences state = app.getSharedPreferences("state", 0);
+	SharedPreferences state = app.getSharedPreferences("state", Context.MODE_PRIVATE);
 
 	@Test
 	public void startShowsSavedTotalsAndToggles() throws Exception {
