@@ -77,9 +77,8 @@ public class Service_Log extends Service{
 					
 					 int track_delay=(shared_pref.getInt("refresh_time", 2))*1000;
 					 // "refresh_time" is in seconds, default 2, giving 2000 ms.
-					 long delay=track_delay;
 					try {
-						  Thread.sleep(delay);
+						  Thread.sleep(track_delay);
 						}
 						catch (InterruptedException e) {
 							
