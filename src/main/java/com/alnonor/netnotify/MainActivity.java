@@ -366,17 +366,17 @@ class SpeedReceiver extends BroadcastReceiver {
 				 
 			Log.e("LOLWA", download+""+str_download);
 
-			SharedPreferences.Editor editor_onDestroy= shared_pref.edit();
+			SharedPreferences.Editor editor= shared_pref.edit();
 			
-			editor_onDestroy.putString("Download_Startup_String", str_download);
-			editor_onDestroy.putString("Upload_Startup_String", str_upload);
+			editor.putString("Download_Startup_String", str_download);
+			editor.putString("Upload_Startup_String", str_upload);
 
 			
 			// Stored as float, so the double is narrowed; two decimals are all that is displayed.
-			editor_onDestroy.putFloat("Download_Startup", (float) download);
-			editor_onDestroy.putFloat("Upload_Startup", (float) upload);
+			editor.putFloat("Download_Startup", (float) download);
+			editor.putFloat("Upload_Startup", (float) upload);
 			
-			editor_onDestroy.commit();
+			editor.commit();
 				
 		}
 		
