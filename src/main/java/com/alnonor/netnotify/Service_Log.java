@@ -98,7 +98,7 @@ public class Service_Log extends Service{
 					 upload= upload_after-upload_before;
 					
 					
-					// The value EXTRACTED FROM Shared preferences.'s format is (long)kb
+					// The totals read from the preferences are KB, saved as long.
 					
 					
 					 d_sp=shared_pref.getLong("download_long",  0);
