@@ -108,7 +108,6 @@ public class Notification_Thread extends Service {
 					
 					}
 					else
-					if(Rx>1000)
 					{
 					    d_speed="MB/s";
 					    Rx=Rx/1000;
@@ -119,7 +118,6 @@ public class Notification_Thread extends Service {
 					{
 						u_speed="KB/s";
 					}else
-					if(Tx>1000)
 					{ 
 						u_speed="MB/s";
 						 Tx=Tx/1000;
